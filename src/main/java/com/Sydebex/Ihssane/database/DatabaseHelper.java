@@ -57,9 +57,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     private static String getDatabaseDir(Context context) {
-        return "/data/data/" +
-                context.getPackageName() +
-                "/databases/";
+        return context.getDatabasePath(DATABASE_NAME).getParent() + "/";
     }
 
     public static boolean databaseInitialized(Context context) {
