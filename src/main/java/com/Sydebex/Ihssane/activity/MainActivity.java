@@ -11,6 +11,7 @@
  */
 package com.Sydebex.Ihssane.activity;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.style.MetricAffectingSpan;
 
 import com.Sydebex.Ihssane.R;
 import com.Sydebex.Ihssane.database.DatabaseHelper;
@@ -130,7 +133,11 @@ public class MainActivity extends AppCompatActivity
             // Reads setting row 1 on every call. Any failure, including a missing row that leads
             // to a null dereference, is caught and leaves the title unstyled.
             Setting setting = DatabaseHelper.getHelper(MainActivity.this).getSettingDao().queryForId(1);
-            s.setSpan(setting.getFontDefault(), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            final Typeface font = Typeface.createFromAsset(getAssets(), "font/" + setting.getFontDefault());
+            s.setSpan(new MetricAffectingSpan() {
+                public void updateMeasureState(TextPaint paint) { paint.setTypeface(font); }
+                public void updateDrawState(TextPaint paint) { paint.setTypeface(font); }
+            }, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,6 +204,7 @@ public class MainActivity extends AppCompatActivity
                 } else {
                     ((CategoryFragment) fragment).reload(true, null);
                 }
+                setTitle(position == 0 ? R.string.app_name : R.string.bookmarked_category_title);
 
                 // show category fragment
                 getSupportFragmentManager().beginTransaction().show(fragment).commit();

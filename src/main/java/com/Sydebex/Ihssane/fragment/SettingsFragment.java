@@ -387,13 +387,11 @@ public class SettingsFragment extends CommonFragment implements View.OnClickList
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
+                requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
                         100);
             } else {
 
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
+                requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
                         100);
             }
         } else {

@@ -369,7 +369,7 @@ public class ZekrFragment extends CommonFragment {
 						vibrator.vibrate(300);
 					}
 					
-					if (setting.getCounterVibrationEnabled()) {
+					if (setting.getCounterPagingEnabled()) {
 						// delay the scroll a little bit
 						pager.postDelayed(new Runnable() {
 							@Override
