@@ -83,6 +83,12 @@ public abstract class AppRun {
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
+    /** Turns the GPS provider on or off: with NETWORK off by default, off leaves no provider on. */
+    public static void gps(boolean on) {
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    }
+
     /** The alert dialog on screen, or null. */
     public static AlertDialog shownAlert() {
         return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
