@@ -55,4 +55,13 @@ public class PlaceChangeReceiverTest extends AppRun {
         auto(true, "hisnalmuslim.ACTION_APP_FIRST_RUN"); // listens again
         assertEquals("5 1", fix(30, 31.2));
     }
+
+    @Test
+    public void permissionGrantedAfterTheFirstRunTakesEffectOnReset() throws Exception {
+        startSplash(); // the first-run broadcast comes before the permission: no updates yet
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        PlaceChangeReceiver.resetListener(app()); // as Settings does after a grant
+        idle(100);
+        assertEquals("5 1", fix(30, 31.2));
+    }
 }

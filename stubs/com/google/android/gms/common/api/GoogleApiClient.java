@@ -35,12 +35,11 @@ public class GoogleApiClient {
 
     /**
      * Marks the client connected and posts onConnected(null) to the main looper for each
-     * registered callback. Does nothing when already connected.
+     * registered callback. On a connected client it first drops the location requests made
+     * through it, so that the callbacks renew them (PlaceChangeReceiver.resetListener).
      */
     public void connect() {
-        if (connected) {
-            return;
-        }
+        disconnect();
         connected = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
