@@ -20,7 +20,9 @@ import com.Sydebex.Ihssane.receiver.PlaceChangeReceiver;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -63,14 +65,13 @@ public abstract class AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
 
-    /** Starts SplashActivity as the launcher does and waits for its database task. */
+    /** Starts SplashActivity as the launcher does and runs its database task to its end. */
     public static SplashActivity startSplash() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        for (int i = 0; i < 100 && !DatabaseHelper.databaseInitialized(app()); i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
+        background.runAll();
         idle(10);
         return splash;
     }
@@ -98,7 +99,6 @@ public abstract class AppRun {
     /** Runs the splash until it starts another activity, confirming each alert with its positive button. */
     public static Intent runSplash(Activity splash, boolean confirm) throws Exception {
         for (int i = 0; i < 200 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(5);
             feedFix(RABAT_LATITUDE, RABAT_LONGITUDE);
             idle(100);
             if (confirm && shownAlert() != null) {
