@@ -17,9 +17,6 @@ public class AdView extends TextView {
 
     private static final int HEIGHT_DP = 50;
 
-    private String adUnitId;
-    private boolean loaded;
-
     /**
      * @param context the context the view runs in
      */
@@ -34,18 +31,16 @@ public class AdView extends TextView {
     }
 
     /**
-     * @param adUnitId the ad unit id; kept but unused
+     * @param adUnitId the ad unit id; ignored
      */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /**
-     * Marks the banner loaded; the placeholder is already showing.
+     * Does nothing: the placeholder is already showing.
      *
      * @param adRequest the request; unused
      */
     public void loadAd(AdRequest adRequest) {
-        loaded = true;
     }
 }

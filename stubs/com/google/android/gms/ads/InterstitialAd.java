@@ -15,7 +15,6 @@ import android.widget.Toast;
 public class InterstitialAd {
 
     private final Context context;
-    private String adUnitId;
     private AdListener adListener;
 
     /**
@@ -26,10 +25,9 @@ public class InterstitialAd {
     }
 
     /**
-     * @param adUnitId the ad unit id; kept but unused
+     * @param adUnitId the ad unit id; ignored
      */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /**

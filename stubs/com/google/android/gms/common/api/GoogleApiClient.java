@@ -27,6 +27,8 @@ public class GoogleApiClient {
     /** Listeners registered with LocationManager through this client, removed on disconnect. */
     private final List<LocationListener> locationListeners = new ArrayList<LocationListener>();
     private boolean connected;
+    /** Counts connect() calls, so that only the latest one reports onConnected. */
+    private int connections;
 
     private GoogleApiClient(Builder builder) {
         this.context = builder.context;
@@ -41,11 +43,13 @@ public class GoogleApiClient {
     public void connect() {
         disconnect();
         connected = true;
+        final int connection = ++connections;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                // Callbacks unregistered, or a disconnect, before this runs get nothing.
-                if (!connected) {
+                // Callbacks unregistered, or a disconnect or newer connect before this runs,
+                // get nothing from it.
+                if (!connected || connection != connections) {
                     return;
                 }
                 for (ConnectionCallbacks c : new ArrayList<ConnectionCallbacks>(callbacks)) {
@@ -109,8 +113,6 @@ public class GoogleApiClient {
     public static class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<OnConnectionFailedListener> failedListeners =
-            new ArrayList<OnConnectionFailedListener>();
 
         /**
          * @param context any context; the client keeps its application context
@@ -137,11 +139,10 @@ public class GoogleApiClient {
         }
 
         /**
-         * @param listener told when connecting fails; the stand-in never fails
+         * @param listener ignored: the stand-in never fails
          * @return this builder
          */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
