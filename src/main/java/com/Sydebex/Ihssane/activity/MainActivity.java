@@ -251,6 +251,7 @@ public class MainActivity extends AppCompatActivity
                 // reload to show all categories
                 ((CategoryFragment) fragment).reload(false, null);
                 setTitle(R.string.app_name);
+                mNavigationDrawerFragment.setItemSelected(0);
             } else {
                 finish();
                 AppBrain.getAds();

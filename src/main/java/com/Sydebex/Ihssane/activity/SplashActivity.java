@@ -43,6 +43,7 @@ import com.Sydebex.Ihssane.dialog.LocationPermissionDeniedFragment;
 import com.Sydebex.Ihssane.dialog.LocationSettingsFragment;
 import com.Sydebex.Ihssane.model.City;
 import com.Sydebex.Ihssane.model.Setting;
+import com.Sydebex.Ihssane.receiver.AlarmReceiver;
 import com.Sydebex.Ihssane.receiver.PlaceChangeReceiver;
 import com.Sydebex.Ihssane.utils.LocationConnectionCallbacks;
 import com.google.android.gms.common.ConnectionResult;
@@ -391,6 +392,7 @@ public class SplashActivity extends FragmentActivity implements
     @Override
     public void run() {
         // Finishing removes the splash, so pressing back in MainActivity does not return here.
+        AlarmReceiver.reScheduleNotificationsTime(this);
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
@@ -477,6 +479,7 @@ public class SplashActivity extends FragmentActivity implements
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted, enable location detection
                     changeAutoLocationUpdate(true);
+                    PlaceChangeReceiver.resetListener(this);
                     // Starts right after the grant; the auto-change flag was saved as on just
                     // before.
                     startLocationDetection();

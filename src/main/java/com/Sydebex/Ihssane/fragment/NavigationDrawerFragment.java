@@ -143,6 +143,7 @@ public class NavigationDrawerFragment extends Fragment {
             }
         } catch (Exception e) {
             Log.w("Font-apply", "Cannot prepare font face: " + fontName);
+            tv.setTypeface(Typeface.DEFAULT);
         }
     }
 

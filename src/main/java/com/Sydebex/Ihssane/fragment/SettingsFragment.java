@@ -151,7 +151,7 @@ public class SettingsFragment extends CommonFragment implements View.OnClickList
     }
 
     private int ratioToSeekbarValue(float ratio){
-        return (int) (100 * ratio - 50);
+        return Math.round(100 * ratio - 50);
     }
 
     private float seekbarValueToRatio(int seekbarValue){
@@ -337,6 +337,7 @@ public class SettingsFragment extends CommonFragment implements View.OnClickList
                 tv.setTypeface(tf);
             } catch(Exception e) {
                 Log.w("Font-apply", "Cannot prepare font face: " + fontName);
+                tv.setTypeface(Typeface.DEFAULT);
             }
         }
     }
@@ -412,8 +413,7 @@ public class SettingsFragment extends CommonFragment implements View.OnClickList
                     PlaceChangeReceiver.resetListener(getActivity());
 
                 } else {
-                    setting.setCityAutoChange(false);
-                    updateSetting(setting);
+                    cityAutoChange.setChecked(false);
                     // Permission denied: disable the automatic city change
                 }
                 return;
@@ -424,11 +424,12 @@ public class SettingsFragment extends CommonFragment implements View.OnClickList
     public class CityChosenDialogListener implements CityChooserFragment.CityChosenDialogListener{
         @Override
         public void onCityChosen(int cityId, DialogFragment dialogFragment) {
-            dialogFragment.getDialog().hide();
+            dialogFragment.dismiss();
             try {
                 City city = cityDao.queryForId(cityId);
                 setting.setCity(city);
                 settingDao.update(setting);
+                AlarmReceiver.reScheduleNotificationsTime(getActivity());
                 populateValuesLabels();
             } catch (SQLException e) {
                 e.printStackTrace();

@@ -333,7 +333,7 @@ public class ZekrFragment extends CommonFragment {
 		
 		counterWheel.setProgress(currStat);
 		TextView counterText = (TextView) layout.findViewById(R.id.zekr_counter_pw_text);
-		counterText.setText(String.valueOf((int)(counterNum*currStat)));
+		counterText.setText(String.valueOf(Math.round(counterNum*currStat)));
 	}
 	
 	public void incrementCounter (View layout) {

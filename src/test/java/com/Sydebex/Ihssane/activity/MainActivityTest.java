@@ -70,6 +70,10 @@ public class MainActivityTest extends AppRun {
         back();
         assertTrue(shown() instanceof CategoryFragment);
         assertTrue(indicator());
+        drawer.performItemClick(null, 1, 1); // bookmarked, then back to all
+        idle(100);
+        back();
+        assertEquals(0, drawer.getCheckedItemPosition());
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.Sydebex.Ihssane.AppRun;
 import com.Sydebex.Ihssane.R;
 import com.Sydebex.Ihssane.activity.MainActivity;
 import com.Sydebex.Ihssane.activity.SplashActivity;
+import com.Sydebex.Ihssane.database.DatabaseHelper;
+import com.Sydebex.Ihssane.model.NotificationItem;
 import com.Sydebex.Ihssane.model.Setting;
 
 import org.junit.Test;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,12 @@ public class CityChooserFragmentTest extends AppRun {
     private static void pick(ListView list) {
         list.performItemClick(null, 0, list.getItemIdAtPosition(0));
         idle(100);
+    }
+
+    /** The morning reminder's stored minute of the day. */
+    private static int sunrise() throws Exception {
+        NotificationItem morning = DatabaseHelper.getHelper(app()).getNotificationDao().queryForId(2);
+        return morning.getHourOfDay() * 60 + morning.getMinute();
     }
 
     @Test
@@ -84,8 +94,11 @@ public class CityChooserFragmentTest extends AppRun {
         main.onNavigationDrawerItemSelected(2);
         idle(100);
         main.findViewById(R.id.settings_button_city).performClick();
+        int sunrise = sunrise();
         pick(search(chooser(main), "Cairo"));
         assertEquals(5, setting().getCity().getId());
+        assertNull(chooser(main)); // dismissed, so it doesn't come back on the next start
+        assertNotEquals(sunrise, sunrise()); // the reminder moved to Cairo's sunrise
         assertEquals("القاهرة", ((TextView) main.findViewById(R.id.settings_button_city_saved)).getText().toString());
     }
 }

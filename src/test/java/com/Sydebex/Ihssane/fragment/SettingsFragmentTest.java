@@ -81,6 +81,8 @@ public class SettingsFragmentTest extends AppRun {
         click(v, R.id.settings_city_change_auto);
         answer(a, PackageManager.PERMISSION_DENIED);
         assertFalse(setting().isCityAutoChange());
+        assertFalse(((CompoundButton) v.findViewById(R.id.settings_city_change_auto)).isChecked());
+        assertTrue(city.isEnabled());
     }
 
     @Test
@@ -101,10 +103,10 @@ public class SettingsFragmentTest extends AppRun {
 
         float size = preview.getTextSize();
         SeekBar bar = v.findViewById(R.id.font_size);
-        bar.setProgress(100);
+        bar.setProgress(68);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        assertEquals(1.5f, setting().getFontSizeRatio(), 1e-6);
-        assertEquals(size * 1.5f, preview.getTextSize(), 0.01);
+        assertEquals(1.18f, setting().getFontSizeRatio(), 1e-6);
+        assertEquals(size * 1.18f, preview.getTextSize(), 0.01);
         v.findViewById(R.id.fragement_close).performClick();
         assertEquals(View.GONE, v.findViewById(R.id.hint).getVisibility());
 
@@ -113,11 +115,16 @@ public class SettingsFragmentTest extends AppRun {
         v = open(a);
         assertEquals(View.GONE, v.findViewById(R.id.hint).getVisibility());
         assertEquals(2, ((Spinner) v.findViewById(R.id.fontSpinner)).getSelectedItemPosition());
+        assertEquals(68, ((SeekBar) v.findViewById(R.id.font_size)).getProgress());
         assertMono(((TextView) v.findViewById(R.id.counterPagingEnabled)).getTypeface());
         Spanned title = (Spanned) a.getSupportActionBar().getTitle();
         TextPaint paint = new TextPaint();
         title.getSpans(0, title.length(), MetricAffectingSpan.class)[0].updateDrawState(paint);
         assertMono(paint.getTypeface());
+        ((Spinner) v.findViewById(R.id.fontSpinner)).setSelection(0); // default
+        idle(10);
+        assertEquals(Typeface.DEFAULT, ((TextView) v.findViewById(R.id.font_preview)).getTypeface());
+        assertEquals(Typeface.DEFAULT, ((TextView) ((ListView) a.getNavigationDrawerFragment().getView()).getChildAt(0)).getTypeface());
     }
 
     private static View open(MainActivity a) {

@@ -147,6 +147,15 @@ public class ZekrFragmentTest extends AppRun {
         assertEquals("1", text(page(1), R.id.zekr_counter_pw_text));
         assertEquals(1f, progress(1), 0);
         assertEquals("3", text(page(2), R.id.zekr_counter_pw_text));
+        pager().setCurrentItem(0);
+        idle(100);
+        for (int i = 0; i < 53; i++) tap(3, R.id.zekr_counter_pw);
+        pager().setCurrentItem(2);
+        idle(100);
+        assertNull(page(3));
+        pager().setCurrentItem(0);
+        idle(100);
+        assertEquals("53", text(page(3), R.id.zekr_counter_pw_text));
     }
 
     @Test

@@ -66,6 +66,14 @@ public class AlarmReceiverTest extends AppRun {
     }
 
     @Test
+    public void firstStartSetsTheFoundCitysReminders() throws Exception {
+        launch();
+        assertEquals(minuteOfDay(sun(true, 0)), stored(2));
+        assertEquals(minuteOfDay(sun(false, 0)), stored(3));
+        assertNotNull(alarm());
+    }
+
+    @Test
     public void daylightSavingAddsAnHourAndNoCitySkipsSunReminders() throws Exception {
         launch();
         Setting s = setting();

@@ -1,12 +1,15 @@
 package com.Sydebex.Ihssane.receiver;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
 import com.Sydebex.Ihssane.AppRun;
+import com.Sydebex.Ihssane.activity.SplashActivity;
 import com.Sydebex.Ihssane.model.Setting;
 
 import org.junit.Test;
@@ -57,11 +60,14 @@ public class PlaceChangeReceiverTest extends AppRun {
     }
 
     @Test
-    public void permissionGrantedAfterTheFirstRunTakesEffectOnReset() throws Exception {
-        startSplash(); // the first-run broadcast comes before the permission: no updates yet
+    public void permissionGrantedInTheSplashAfterTheFirstRunResetsTheListener() throws Exception {
+        SplashActivity splash = startSplash(); // the first-run broadcast comes before the permission
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        PlaceChangeReceiver.resetListener(app()); // as Settings does after a grant
-        idle(100);
+        Intent ask = shadowOf(splash).getNextStartedActivity();
+        shadowOf(splash).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtras(ask)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0}));
+        runSplash(splash, true); // Rabat
+        new Instrumentation().callActivityOnDestroy(splash); // the splash stops its own detection
         assertEquals("5 1", fix(30, 31.2));
     }
 }
