@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.Sydebex.Ihssane.activity.MainActivity;
 import com.Sydebex.Ihssane.activity.SplashActivity;
 import com.Sydebex.Ihssane.database.DatabaseHelper;
+import com.Sydebex.Ihssane.model.NotificationItem;
 import com.Sydebex.Ihssane.model.Setting;
 import com.Sydebex.Ihssane.receiver.PlaceChangeReceiver;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -108,6 +110,16 @@ public abstract class AppRun {
         return shadowOf(splash).getNextStartedActivity();
     }
 
+    /** Answers the location permission request that the activity started, as the system does. */
+    public static void answer(Activity activity, int result) {
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtras(ask)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+        idle(100);
+    }
+
     /** Starts the activity that an intent names, to its resumed state. */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -127,6 +139,12 @@ public abstract class AppRun {
     /** Setting row 1 as stored now. */
     public static Setting setting() throws Exception {
         return DatabaseHelper.getHelper(app()).getSettingDao().queryForId(1);
+    }
+
+    /** The stored minute of the day of that reminder row. */
+    public static int stored(int id) throws Exception {
+        NotificationItem item = DatabaseHelper.getHelper(app()).getNotificationDao().queryForId(id);
+        return item.getHourOfDay() * 60 + item.getMinute();
     }
 
     /** Stores a change of setting row 1. */

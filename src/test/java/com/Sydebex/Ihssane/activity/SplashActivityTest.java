@@ -81,16 +81,6 @@ public class SplashActivityTest extends AppRun {
         idle(100);
     }
 
-    /** Answers the permission request on screen as the system does. */
-    private static void answer(SplashActivity splash, int result) {
-        Intent ask = shadowOf(splash).getNextStartedActivity();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
-        shadowOf(splash).receiveResult(ask, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", LOC)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
-        idle(100);
-    }
-
     @Test
     public void grantedFixSavesTheNearestCityAndNamesIt() throws Exception {
         shadowOf(app()).grantPermissions(LOC);

@@ -13,8 +13,6 @@ import com.Sydebex.Ihssane.AppRun;
 import com.Sydebex.Ihssane.R;
 import com.Sydebex.Ihssane.activity.MainActivity;
 import com.Sydebex.Ihssane.activity.SplashActivity;
-import com.Sydebex.Ihssane.database.DatabaseHelper;
-import com.Sydebex.Ihssane.model.NotificationItem;
 import com.Sydebex.Ihssane.model.Setting;
 
 import org.junit.Test;
@@ -55,12 +53,6 @@ public class CityChooserFragmentTest extends AppRun {
         idle(100);
     }
 
-    /** The morning reminder's stored minute of the day. */
-    private static int sunrise() throws Exception {
-        NotificationItem morning = DatabaseHelper.getHelper(app()).getNotificationDao().queryForId(2);
-        return morning.getHourOfDay() * 60 + morning.getMinute();
-    }
-
     @Test
     public void fromTheSplashListsFiltersAndSavesThePickWithAutoChangeOff() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -94,11 +86,11 @@ public class CityChooserFragmentTest extends AppRun {
         main.onNavigationDrawerItemSelected(2);
         idle(100);
         main.findViewById(R.id.settings_button_city).performClick();
-        int sunrise = sunrise();
+        int sunrise = stored(2);
         pick(search(chooser(main), "Cairo"));
         assertEquals(5, setting().getCity().getId());
         assertNull(chooser(main)); // dismissed, so it doesn't come back on the next start
-        assertNotEquals(sunrise, sunrise()); // the reminder moved to Cairo's sunrise
+        assertNotEquals(sunrise, stored(2)); // the reminder moved to Cairo's sunrise
         assertEquals("القاهرة", ((TextView) main.findViewById(R.id.settings_button_city_saved)).getText().toString());
     }
 }

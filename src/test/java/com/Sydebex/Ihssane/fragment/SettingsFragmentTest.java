@@ -1,6 +1,5 @@
 package com.Sydebex.Ihssane.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -135,15 +134,6 @@ public class SettingsFragmentTest extends AppRun {
 
     private static void click(View v, int id) {
         ((CompoundButton) v.findViewById(id)).performClick();
-        idle(10);
-    }
-
-    /** Answers the permission request as the system does. */
-    private static void answer(MainActivity a, int result) {
-        Intent request = shadowOf(a).getNextStartedActivity();
-        assertEquals(ACCESS_COARSE_LOCATION, request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putExtras(request)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
         idle(10);
     }
 

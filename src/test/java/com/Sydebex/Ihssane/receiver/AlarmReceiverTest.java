@@ -126,10 +126,6 @@ public class AlarmReceiverTest extends AppRun {
         return c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
     }
 
-    private static int stored(int id) throws Exception {
-        return row(id).getHourOfDay() * 60 + row(id).getMinute();
-    }
-
     private static Dao<NotificationItem, Integer> dao() { return DatabaseHelper.getHelper(app()).getNotificationDao(); }
 
     private static NotificationItem row(int id) throws Exception { return dao().queryForId(id); }

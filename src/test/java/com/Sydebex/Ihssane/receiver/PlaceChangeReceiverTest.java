@@ -1,7 +1,6 @@
 package com.Sydebex.Ihssane.receiver;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
@@ -63,9 +62,7 @@ public class PlaceChangeReceiverTest extends AppRun {
     public void permissionGrantedInTheSplashAfterTheFirstRunResetsTheListener() throws Exception {
         SplashActivity splash = startSplash(); // the first-run broadcast comes before the permission
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Intent ask = shadowOf(splash).getNextStartedActivity();
-        shadowOf(splash).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtras(ask)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0}));
+        answer(splash, 0);
         runSplash(splash, true); // Rabat
         new Instrumentation().callActivityOnDestroy(splash); // the splash stops its own detection
         assertEquals("5 1", fix(30, 31.2));
