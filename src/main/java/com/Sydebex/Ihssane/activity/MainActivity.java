@@ -15,6 +15,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -104,9 +105,9 @@ public class MainActivity extends AppCompatActivity
         }
 
         Fragment ZekrFragment = getSupportFragmentManager().findFragmentByTag(ZEKR_FRAGMENT_TAG);
-        // A launch extra such as categoryId 5 opens ZekrFragment for that category, and so does a
-        // restored ZekrFragment that was still visible.
-        if (categoryId != 0 || (ZekrFragment != null && !ZekrFragment.isHidden())) {
+        // A launch extra such as categoryId 5 opens ZekrFragment for that category on the first
+        // creation; a restored ZekrFragment that was still visible only turns the indicator off.
+        if ((categoryId != 0 && savedInstanceState == null) || (ZekrFragment != null && !ZekrFragment.isHidden())) {
             if (ZekrFragment == null) {
                 // Arguments are set only on a new fragment; a restored one keeps the arguments it
                 // was first created with.
@@ -120,8 +121,8 @@ public class MainActivity extends AppCompatActivity
             // ZekrFragment covers the list.
             mNavigationDrawerFragment.getmDrawerToggle().setDrawerIndicatorEnabled(false);
             // Goes on the back stack; onBackPressed pops every entry and hides whatever is in the
-            // wrapper.
-            addFragment(ZekrFragment, true, false);
+            // wrapper. A restored one is already there, with its back stack entry.
+            if (savedInstanceState == null) addFragment(ZekrFragment, true, false);
         }
     }
 
@@ -195,6 +196,8 @@ public class MainActivity extends AppCompatActivity
         switch (position) {
             case 0:
             case 1:
+                // Popping the back stack puts back the category fragment that a replace removed.
+                getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 fragment = getSupportFragmentManager().findFragmentByTag(CATEGORY_FRAGMENT_TAG);
 
                 // Position 0 reloads with false and position 1 with true; onBackPressed reads this

@@ -221,8 +221,10 @@ public class SplashActivity extends FragmentActivity implements
 
     @Override
     protected void onDestroy() {
-        // Releases the location client and its callbacks when the activity is destroyed.
+        // Releases the location client and its callbacks, and drops the posted run() and detection
+        // timeout, when the activity is destroyed.
         disconnectGoogleClient();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -425,11 +427,13 @@ public class SplashActivity extends FragmentActivity implements
                                     Intent data)
     {
         // Only LOCATION_SETTINGS_REQUEST_CODE is handled: if every provider is still off, the
-        // settings dialog is shown again.
+        // settings dialog is shown again; else detection starts.
         switch (requestCode) {
         case LOCATION_SETTINGS_REQUEST_CODE:
             if (!isLocationDetectionEnabled()) {
                 showLocationSettingsDialog();
+            } else {
+                startLocationDetection();
             }
             break;
         }
@@ -444,12 +448,13 @@ public class SplashActivity extends FragmentActivity implements
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        // Built with request code 1, with this activity as its cancel listener.
+        // Built with request code 1, with this activity as its cancel listener. There is none for
+        // an error that the user can't resolve; the detection timeout then moves on.
         Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(),
                                                                    this,
                                                                    1,
                                                                    this);
-        errorDialog.show();
+        if (errorDialog != null) errorDialog.show();
     }
 
     private void requestLocationPermission() {

@@ -110,7 +110,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 settingDao.create(settings);
 
             } catch (SQLException e) {
-                e.printStackTrace();
+                // Thrown on, so that the open rolls the whole upgrade back and keeps the old version.
+                throw new android.database.SQLException("Upgrade from version " + oldVersion + " failed", e);
             }
         }
 

@@ -87,6 +87,13 @@ public class CityChooserFragment extends DialogFragment implements AdapterView.O
     }
 
     @Override
+    public void onDestroyView() {
+        // Closes the last query's cursor; changeCursor closes each earlier one.
+        adapter.changeCursor(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if(mListener != null) {
             mListener.onCityChosen((int) id, CityChooserFragment.this);

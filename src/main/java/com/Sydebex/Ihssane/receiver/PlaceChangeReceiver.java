@@ -28,7 +28,7 @@ public class PlaceChangeReceiver extends BroadcastReceiver {
     public static final int LOCATION_DETECTION_REQUEST_CODE = 2;
 
     private static GoogleApiClient mGoogleApiClient;
-    private LocationConnectionCallbacks callbacks;
+    private static LocationConnectionCallbacks callbacks;
     private Dao<Setting, Integer> settingDao;
 
     @Override

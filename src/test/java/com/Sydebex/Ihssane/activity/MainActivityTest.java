@@ -1,5 +1,6 @@
 package com.Sydebex.Ihssane.activity;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -13,7 +14,9 @@ import com.Sydebex.Ihssane.fragment.ZekrFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -64,7 +67,9 @@ public class MainActivityTest extends AppRun {
         idle(100);
         assertTrue(shown() instanceof AboutFragment);
         assertEquals(3, drawer.getCheckedItemPosition());
-        back();
+        drawer.performItemClick(null, 0, 0); // the list again, from the drawer
+        idle(100);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
         openTexts();
         assertFalse(indicator());
         back();
@@ -74,6 +79,23 @@ public class MainActivityTest extends AppRun {
         idle(100);
         back();
         assertEquals(0, drawer.getCheckedItemPosition());
+    }
+
+    @Test
+    public void textsOpenedFromAReminderStayOrStayClosedAcrossARotation() throws Exception {
+        launch().finish();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app(), MainActivity.class).putExtra("categoryId", 1)).setup();
+        idle(100);
+        main = c.recreate().get();
+        idle(100);
+        assertTrue(shown() instanceof ZekrFragment);
+        assertFalse(indicator());
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        back();
+        main = c.recreate().get();
+        idle(100);
+        assertTrue(shown() instanceof CategoryFragment);
     }
 
     @Test

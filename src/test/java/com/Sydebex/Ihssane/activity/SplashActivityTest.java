@@ -2,6 +2,7 @@ package com.Sydebex.Ihssane.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -50,6 +51,11 @@ public class SplashActivityTest extends AppRun {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(again.isFinishing());
         assertEquals(installDate, setting().getInstallDate());
+        // Left during the delay: MainActivity doesn't open.
+        SplashActivity left = startSplash();
+        new Instrumentation().callActivityOnDestroy(left);
+        idle(2000);
+        assertNull(shadowOf(left).peekNextStartedActivity());
     }
 
     @Test

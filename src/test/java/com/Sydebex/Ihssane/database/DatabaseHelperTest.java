@@ -20,8 +20,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest extends AppRun {
 
-    @Test
-    public void startOnAVersion2DatabaseAddsReminderColumnsFromOldSettingsAndKeepsRow1() throws Exception {
+    /** A database as version 2 of the app left it, still open. */
+    private static SQLiteDatabase version2() {
         File file = app().getDatabasePath("hisnalmuslim.db");
         file.getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
@@ -40,8 +40,20 @@ public class DatabaseHelperTest extends AppRun {
         db.execSQL("CREATE TABLE category (id INTEGER PRIMARY KEY, name VARCHAR, name_abstract VARCHAR, bookmarked BOOLEAN)");
         db.execSQL("INSERT INTO category (id) VALUES (1), (3)");
         db.setVersion(2);
-        db.close();
+        return db;
+    }
 
+    private static int settingsColumn(String name) {
+        Cursor columns = DatabaseHelper.getHelper(app()).getReadableDatabase()
+                .rawQuery("SELECT * FROM settings LIMIT 0", null);
+        int index = columns.getColumnIndex(name);
+        columns.close();
+        return index;
+    }
+
+    @Test
+    public void startOnAVersion2DatabaseAddsReminderColumnsFromOldSettingsAndKeepsRow1() throws Exception {
+        version2().close();
         startSplash();
 
         for (NotificationItem item : DatabaseHelper.getHelper(app()).getNotificationDao().queryForAll()) {
@@ -54,11 +66,19 @@ public class DatabaseHelperTest extends AppRun {
         assertEquals("DejaVuSansMono.otf", setting.getFontDefault());
         assertEquals(1.5f, setting.getFontSizeRatio(), 0);
         assertTrue(setting.isDataInitialized());
-        Cursor columns = DatabaseHelper.getHelper(app()).getReadableDatabase()
-                .rawQuery("SELECT * FROM settings LIMIT 0", null);
-        assertEquals(-1, columns.getColumnIndex("notification_enabled"));
-        assertTrue(columns.getColumnIndex("counter_paging_enabled") >= 0);
-        columns.close();
+        assertEquals(-1, settingsColumn("notification_enabled"));
+        assertTrue(settingsColumn("counter_paging_enabled") >= 0);
         assertEquals(3, DatabaseHelper.getHelper(app()).getReadableDatabase().getVersion());
+    }
+
+    @Test
+    public void anUpgradeThatFailsHalfwayIsUndoneAndTheShippedDatabaseTakesItsPlace() throws Exception {
+        SQLiteDatabase db = version2();
+        db.execSQL("ALTER TABLE notification ADD COLUMN sound_url TEXT"); // the fourth ALTER fails
+        db.close();
+        startSplash();
+        assertEquals("DejaVuSans.otf", setting().getFontDefault());
+        assertEquals(-1, settingsColumn("notification_enabled"));
+        assertTrue(DatabaseHelper.getHelper(app()).getNotificationDao().queryForId(1).getEnabled());
     }
 }
