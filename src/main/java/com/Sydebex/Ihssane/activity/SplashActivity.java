@@ -303,7 +303,7 @@ public class SplashActivity extends FragmentActivity implements
         dialogFragment.setCityConfirmationDialogListener(new CityConfirmationDialogListener());
         Bundle args = new Bundle();
         // Needs setting's city to be set; onLocationChanged sets it just before calling here.
-        args.putString("EXTRA_CITY_NAME", setting.getCity().getName());
+        args.putString(CityConfirmationFragment.EXTRA_CITY_NAME, setting.getCity().getName());
         dialogFragment.setArguments(args);
 
         FragmentTransaction ft = fm.beginTransaction();
@@ -452,7 +452,7 @@ public class SplashActivity extends FragmentActivity implements
         // an error that the user can't resolve; the detection timeout then moves on.
         Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(),
                                                                    this,
-                                                                   1,
+                                                                   PlaceChangeReceiver.CONNECTION_FAILURE_RESOLUTION_REQUEST,
                                                                    this);
         if (errorDialog != null) errorDialog.show();
     }

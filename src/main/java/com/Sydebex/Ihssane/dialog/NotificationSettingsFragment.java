@@ -209,8 +209,8 @@ public class NotificationSettingsFragment extends DialogFragment implements
 			}
 			break;
 		case NOTIFICATION_NOTIFICATION_TIME:
-			int hourOfDay = data.getIntExtra("EXTRA_DATE_HOUR_OF_DAY", 0);
-			int minute = data.getIntExtra("EXTRA_DATE_MINUTE", 0);
+			int hourOfDay = data.getIntExtra(DatePickerFragment.EXTRA_DATE_HOUR_OF_DAY, 0);
+			int minute = data.getIntExtra(DatePickerFragment.EXTRA_DATE_MINUTE, 0);
 			notification.setHourOfDay(hourOfDay);
 			notification.setMinute(minute);
 			updateNotification(notification);

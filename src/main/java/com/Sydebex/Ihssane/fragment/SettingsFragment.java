@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.Sydebex.Ihssane.R;
 import com.Sydebex.Ihssane.activity.MainActivity;
+import com.Sydebex.Ihssane.activity.SplashActivity;
 import com.Sydebex.Ihssane.database.DatabaseHelper;
 import com.Sydebex.Ihssane.dialog.CityChooserFragment;
 import com.Sydebex.Ihssane.model.City;
@@ -389,11 +390,11 @@ public class SettingsFragment extends CommonFragment implements View.OnClickList
                     android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
                 requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
-                        100);
+                        SplashActivity.REQUEST_ACCESS_COARSE_LOCATION);
             } else {
 
                 requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
-                        100);
+                        SplashActivity.REQUEST_ACCESS_COARSE_LOCATION);
             }
         } else {
             PlaceChangeReceiver.resetListener(getActivity());
@@ -405,7 +406,7 @@ public class SettingsFragment extends CommonFragment implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 100: {
+            case SplashActivity.REQUEST_ACCESS_COARSE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

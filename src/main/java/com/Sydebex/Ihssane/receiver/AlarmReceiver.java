@@ -100,7 +100,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
-                mContext, 989876, resultIntent,
+                mContext, MainActivity.REQUEST_CODE_OPEN_AZKAR_FROM_NOTIFICATION, resultIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         mBuilder.setContentIntent(resultPendingIntent);
