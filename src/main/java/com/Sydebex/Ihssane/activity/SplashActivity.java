@@ -255,9 +255,7 @@ public class SplashActivity extends FragmentActivity implements
         boolean gps_enabled = false;
         boolean network_enabled = false;
 
-        LocationManager lm = null;
-        if (lm == null)
-            lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         // Each provider is checked in its own try, so an exception from one leaves only that flag
         // false.

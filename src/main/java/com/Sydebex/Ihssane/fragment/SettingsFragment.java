@@ -156,8 +156,7 @@ public class SettingsFragment extends CommonFragment implements View.OnClickList
     }
 
     private float seekbarValueToRatio(int seekbarValue){
-        float progress = ((float) (seekbarValue + 50)) / 100f;
-        return progress;
+        return (seekbarValue + 50) / 100f;
     }
 
     @Override
@@ -284,7 +283,7 @@ public class SettingsFragment extends CommonFragment implements View.OnClickList
      * @return localized name
      */
     private String formatFontNameForDisplay(String name){
-        return "" + getString(R.string.settings_font_spinner_item_ar) + " " + name.replace(".otf", "");
+        return getString(R.string.settings_font_spinner_item_ar) + " " + name.replace(".otf", "");
     }
 
     /**

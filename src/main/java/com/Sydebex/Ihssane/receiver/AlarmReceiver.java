@@ -55,8 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 forceUpdate = true;
             } else {
                 int nextNotificationId = intent.getExtras().getInt(ACTION_NEXT_NOTIFICATION_ITEM_ID);
-                NotificationItem notification;
-                notification = getNotificationItem(nextNotificationId);
+                NotificationItem notification = getNotificationItem(nextNotificationId);
 
                 // only show the notification if the item is enabled
                 if (notification.getEnabled()) {
@@ -213,8 +212,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             return date;
         } else { //if the today morning notification has been passed
             forDate.add(Calendar.DAY_OF_YEAR, 1);
-            Calendar d2 = calculateMorningAndNightNotificationTime(item, forDate);
-            return d2;
+            return calculateMorningAndNightNotificationTime(item, forDate);
         }
     }
 
