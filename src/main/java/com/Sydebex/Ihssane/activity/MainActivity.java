@@ -104,17 +104,17 @@ public class MainActivity extends AppCompatActivity
             getSupportFragmentManager().beginTransaction().show(fragment).commit();
         }
 
-        Fragment ZekrFragment = getSupportFragmentManager().findFragmentByTag(ZEKR_FRAGMENT_TAG);
+        Fragment zekrFragment = getSupportFragmentManager().findFragmentByTag(ZEKR_FRAGMENT_TAG);
         // A launch extra such as categoryId 5 opens ZekrFragment for that category on the first
         // creation; a restored ZekrFragment that was still visible only turns the indicator off.
-        if ((categoryId != 0 && savedInstanceState == null) || (ZekrFragment != null && !ZekrFragment.isHidden())) {
-            if (ZekrFragment == null) {
+        if ((categoryId != 0 && savedInstanceState == null) || (zekrFragment != null && !zekrFragment.isHidden())) {
+            if (zekrFragment == null) {
                 // Arguments are set only on a new fragment; a restored one keeps the arguments it
                 // was first created with.
-                ZekrFragment = new ZekrFragment();
+                zekrFragment = new ZekrFragment();
                 Bundle args = new Bundle();
                 args.putInt("categoryId", categoryId);
-                ZekrFragment.setArguments(args);
+                zekrFragment.setArguments(args);
             }
 
             // The same toggle that changeDrawerIndicator switches; it is turned off while
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity
             mNavigationDrawerFragment.getmDrawerToggle().setDrawerIndicatorEnabled(false);
             // Goes on the back stack; onBackPressed pops every entry and hides whatever is in the
             // wrapper. A restored one is already there, with its back stack entry.
-            if (savedInstanceState == null) addFragment(ZekrFragment, true, false);
+            if (savedInstanceState == null) addFragment(zekrFragment, true, false);
         }
     }
 

@@ -24,7 +24,7 @@ import com.Sydebex.Ihssane.database.DatabaseHelper;
 
 public class CityChooserFragment extends DialogFragment implements AdapterView.OnItemClickListener {
 
-    private SQLiteDatabase helper;
+    private SQLiteDatabase database;
     private Cursor cursor;
     private CityAdapter adapter;
     private CityChosenDialogListener mListener;
@@ -39,7 +39,7 @@ public class CityChooserFragment extends DialogFragment implements AdapterView.O
         ListView listView = (ListView) rootView.findViewById(R.id.city_list_view);
         View emptyView = rootView.findViewById(R.id.city_empty_message);
 
-        helper = DatabaseHelper.getHelper(getActivity()).getReadableDatabase();
+        database = DatabaseHelper.getHelper(getActivity()).getReadableDatabase();
 
         prepareCursor("");
         adapter = new CityAdapter(getActivity(), cursor);
@@ -79,7 +79,7 @@ public class CityChooserFragment extends DialogFragment implements AdapterView.O
 
     public void prepareCursor(String searchToken) {
         String query = "SELECT ct.id as _id, ct.name, cn.name as country_name FROM city ct join country cn on ct.country_id = cn.id where name_multilingual like ?";
-        cursor = helper.rawQuery(query, new String[]{"%" + searchToken + "%"});
+        cursor = database.rawQuery(query, new String[]{"%" + searchToken + "%"});
         if (adapter != null) {
             adapter.changeCursor(cursor);
             adapter.notifyDataSetChanged();

@@ -50,7 +50,7 @@ public class SettingsFragment extends CommonFragment implements View.OnClickList
 
     private TextView fontPreview;
     private Spinner fontSpinner;
-    private SeekBar fontSizeSekkbar;
+    private SeekBar fontSizeSeekBar;
     private SwitchCompat counterPagingEnabled, fontPunctuationEnabled, daylightSavingTimeEnabled, counterSoundEnabled, counterVibrationEnabled, cityAutoChange;
     private View hintCloseButton;
     private Button cityChooser;
@@ -133,14 +133,14 @@ public class SettingsFragment extends CommonFragment implements View.OnClickList
     }
 
     private void initFontSeekBar(){
-        fontSizeSekkbar = (SeekBar) mainView.findViewById(R.id.font_size);
+        fontSizeSeekBar = (SeekBar) mainView.findViewById(R.id.font_size);
         fontPreview = (TextView) mainView.findViewById(R.id.font_preview);
     }
 
     private void populateFontSeekBar(){
-        fontSizeSekkbar.setMax(100);
-        fontSizeSekkbar.setProgress(ratioToSeekbarValue(setting.getFontSizeRatio()));
-        fontSizeSekkbar.setOnSeekBarChangeListener(this);
+        fontSizeSeekBar.setMax(100);
+        fontSizeSeekBar.setProgress(ratioToSeekbarValue(setting.getFontSizeRatio()));
+        fontSizeSeekBar.setOnSeekBarChangeListener(this);
         // Set font text
         if(setting.getFontPunctuationEnabled()){
             fontPreview.setText(getString(R.string.settings_font_sample));

@@ -266,13 +266,13 @@ public class AlarmReceiver extends BroadcastReceiver {
      * @return the notification item in the database associated with the given id
      */
     public NotificationItem getNotificationItem(int notificationId) {
-        NotificationItem setting = null;
+        NotificationItem notification = null;
         try {
-            setting = notificationDao.queryForId(notificationId);
+            notification = notificationDao.queryForId(notificationId);
         } catch (SQLException e) {
             Log.e("SampleTeam-HisnAlmuslim-New", e.getMessage(), e);
         }
-        return setting;
+        return notification;
     }
 
     /**

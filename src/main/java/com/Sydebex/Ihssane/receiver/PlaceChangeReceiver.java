@@ -65,9 +65,9 @@ public class PlaceChangeReceiver extends BroadcastReceiver {
         }
 
         if (extras != null) {
-            Location c = (Location) extras.get("com.google.android.location.LOCATION");
-            if (c != null) {
-                City nearbyCity = getNearbyCity(context, c.getLatitude(), c.getLongitude());
+            Location location = (Location) extras.get("com.google.android.location.LOCATION");
+            if (location != null) {
+                City nearbyCity = getNearbyCity(context, location.getLatitude(), location.getLongitude());
                 if (checkIfCityChanged(nearbyCity)) {
                     setting.setCity(nearbyCity);
                     updateSetting(setting);
